@@ -79,7 +79,7 @@ public class Sub01 extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
-        View rootView = inflater.inflate(R.layout_2.fragment_sub01, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_sub01, container, false);
         currentActivity = getActivity();
 
 

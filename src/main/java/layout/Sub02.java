@@ -69,7 +69,7 @@ public class Sub02 extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View rootView = inflater.inflate(R.layout_2.fragment_sub02, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_sub02, container, false);
 		currentActivity = getActivity();
 
 		AdView adView = (AdView) rootView.findViewById(R.id.adView1);
