@@ -12,18 +12,12 @@ import android.widget.Button;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
-import java.time.Duration;
-
-import layout.Sub01;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PacingAndAnalyticsTest
@@ -58,21 +52,14 @@ public class PacingAndAnalyticsTest
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
-        ShadowMediaPlayer.addMediaInfo(
-                DataSource.toDataSource("android.resource://eu.zallerix.motivationalalarms/" + R.raw.et__as_bad_as_you_wanna_breath),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Sounds.register();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertSame(activity.getDefaultTracker(), activity.getDefaultTracker());
         assertEquals("UA-00000000-0", activity.getDefaultTracker().get("&tid"));
 
         tap(activity, R.id.button1, 1);
         tap(activity, R.id.button2, 1);
-        // Lets the sound started on its worker thread end before the test does.
-        for (int i = 0; i < 100 && !Sub01.isAudioPlaying; i++)
-        {
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+        Sounds.playToEnd();
 
         String hits = "";
         for (int i = 0; i < 100 && !(hits.contains("ec=PLAY") && hits.contains("ec=SAVE")); i++)

@@ -10,10 +10,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import layout.Sub01;
 import layout.Sub02;
 
@@ -22,26 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest
 {
-    private static final int DURATION_MS = 1000;
     private MainActivity activity;
     private ViewPager pager;
 
     @Before
     public void launch() throws Exception
     {
-        // Robolectric's MediaPlayer plays only sounds it has been told about.
-        for (Field sound : R.raw.class.getFields())
-        {
-            ShadowMediaPlayer.addMediaInfo(
-                    DataSource.toDataSource("android.resource://eu.zallerix.motivationalalarms/" + sound.getInt(null)),
-                    new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
-        }
+        Sounds.register();
         activity = Robolectric.setupActivity(MainActivity.class);
         pager = (ViewPager) activity.findViewById(R.id.pager);
     }
@@ -56,13 +43,13 @@ public class PlaybackTest
         assertEquals("Playing", play.getText().toString());
         assertFalse(play.isEnabled());
         assertEquals(Color.BLACK, play.getCurrentTextColor());
-        waitFor(() -> Sub02.isAudioPlaying);
+        Sounds.waitFor(() -> Sub02.isAudioPlaying);
 
         // A tap on the playing button is ignored: it does not ask the sound to stop.
         play.performClick();
         assertFalse(Sub02.wantsToChangeAudio);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION_MS + 1));
+        Sounds.playToEnd();
         assertEquals("Play", play.getText().toString());
         assertTrue(play.isEnabled());
         assertEquals(Color.WHITE, play.getCurrentTextColor());
@@ -76,9 +63,9 @@ public class PlaybackTest
         Button second = button(0, R.id.button3);
 
         first.performClick();
-        waitFor(() -> Sub01.isAudioPlaying);
+        Sounds.waitFor(() -> Sub01.isAudioPlaying);
         second.performClick();
-        waitFor(() -> !Sub01.isAudioPlaying);
+        Sounds.waitFor(() -> !Sub01.isAudioPlaying);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Play", first.getText().toString());
         assertTrue(first.isEnabled());
@@ -86,10 +73,10 @@ public class PlaybackTest
         assertEquals("Play", second.getText().toString());
 
         second.performClick();
-        waitFor(() -> Sub01.isAudioPlaying);
+        Sounds.waitFor(() -> Sub01.isAudioPlaying);
         assertEquals("Playing", second.getText().toString());
         swipeTo(1);
-        waitFor(() -> !Sub01.isAudioPlaying);
+        Sounds.waitFor(() -> !Sub01.isAudioPlaying);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Play", second.getText().toString());
     }
@@ -103,14 +90,5 @@ public class PlaybackTest
     {
         pager.setCurrentItem(page);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
-        {
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
