@@ -16,6 +16,7 @@ for scope in main test; do
         unzip -qo "$aar" -d "$dir"
         # Exit 11: a classes.jar that holds nothing but META-INF.
         unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*' || [ $? = 11 ]
+        [ "$scope" = main ] || continue
         [ -d "$dir/res" ] && resources+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     done
