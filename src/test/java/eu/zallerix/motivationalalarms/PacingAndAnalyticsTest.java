@@ -61,15 +61,19 @@ public class PacingAndAnalyticsTest
         tap(activity, R.id.button2, 1);
         Sounds.playToEnd();
 
-        String hits = "";
-        for (int i = 0; i < 100 && !(hits.contains("ec=PLAY") && hits.contains("ec=SAVE")); i++)
+        Sounds.waitFor(() ->
         {
-            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            hits = ShadowLog.getLogsForTag("GAv4").toString();
-        }
+            return hits().contains("ec=PLAY") && hits().contains("ec=SAVE");
+        });
+        String hits = hits();
         assertTrue(hits, hits.contains("ea=et__as_bad_as_you_wanna_breath"));
         assertTrue(hits, hits.contains("ea=ET - As bad as you wanna breath"));
+    }
+
+    private static String hits()
+    {
+        return ShadowLog.getLogsForTag("GAv4").toString();
     }
 
     private static void tap(MainActivity activity, int id, int times)
