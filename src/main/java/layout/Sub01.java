@@ -439,6 +439,7 @@ public class Sub01 extends Fragment
                         btn.setTextColor(Color.WHITE);
                         btn.setEnabled(true);
                         isAudioPlaying = false;
+                        mp.release();
                     }
                 });
 
@@ -451,6 +452,7 @@ public class Sub01 extends Fragment
                         // stop() does not trigger onCompletion, so the button is reset here
                         // instead.
                         mp.stop();
+                        mp.release();
 
                         try
                         {// In UI Thread hochstufen

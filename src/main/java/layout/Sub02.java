@@ -349,6 +349,7 @@ public class Sub02 extends Fragment
 						btn.setTextColor(Color.WHITE);
 						btn.setEnabled(true);
 						isAudioPlaying = false;
+						mp.release();
 					}
 				});
 				
@@ -361,6 +362,7 @@ public class Sub02 extends Fragment
                     if (wantsToChangeAudio)
                     {
                     	mp.stop();
+                    	mp.release();
                     	try {
 	                    	activity.runOnUiThread(new Runnable()
 	                    	{

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest
@@ -54,6 +55,7 @@ public class PlaybackTest
         assertTrue(play.isEnabled());
         assertEquals(Color.WHITE, play.getCurrentTextColor());
         assertFalse(Sub02.isAudioPlaying);
+        assertEquals(ShadowMediaPlayer.State.END, Sounds.last.getState());
     }
 
     @Test
@@ -71,6 +73,7 @@ public class PlaybackTest
         assertTrue(first.isEnabled());
         assertEquals(Color.WHITE, first.getCurrentTextColor());
         assertEquals("Play", second.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, Sounds.last.getState());
 
         second.performClick();
         Sounds.waitFor(() -> Sub01.isAudioPlaying);

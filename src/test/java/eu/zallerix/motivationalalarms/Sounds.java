@@ -19,7 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 final class Sounds
 {
     static final int DURATION_MS = 1000;
-    private static volatile ShadowMediaPlayer last;
+    static volatile ShadowMediaPlayer last;
 
     static void register() throws IllegalAccessException
     {
