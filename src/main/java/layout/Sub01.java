@@ -61,8 +61,8 @@ public class Sub01 extends Fragment
      * Static, so shared by every instance and by the playback thread. wantsToChangeAudio asks the
      * running playback to stop, and playSound clears both flags once it has stopped.
      */
-    public static boolean wantsToChangeAudio = false;
-    public static boolean isAudioPlaying = false;
+    public static volatile boolean wantsToChangeAudio = false;
+    public static volatile boolean isAudioPlaying = false;
 
     /**
      * Saved sounds land in an "Alarms" folder at the external storage root.
@@ -226,6 +226,7 @@ public class Sub01 extends Fragment
                     else
                     {
                         wantsToChangeAudio = false;
+                        isAudioPlaying = true;
                         // Disabled while playing so repeated taps cannot start a second playback.
                         // playSound restores the button when the sound ends or is stopped.
                         btn1.setText(R.string.button_Playing);

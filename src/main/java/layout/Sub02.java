@@ -48,12 +48,12 @@ public class Sub02 extends Fragment
 	File outputFile;
 	
 	/** Static variables */
-	public static boolean isAudioPlaying = false;
+	public static volatile boolean isAudioPlaying = false;
 	/**
 	 * These are static, so every instance of this fragment shares one playing state and one stop
 	 * request.
 	 */
-	public static boolean wantsToChangeAudio = false;
+	public static volatile boolean wantsToChangeAudio = false;
 	
 	public Sub02()
 	{
@@ -194,6 +194,7 @@ public class Sub02 extends Fragment
 					else
 					{
 						wantsToChangeAudio = false;
+						isAudioPlaying = true;
 						btn.setText(R.string.button_Playing);
 	        			btn.setEnabled(false);
 	        			btn.setTextColor(Color.BLACK);
