@@ -326,6 +326,11 @@ public class Sub01 extends Fragment
         } catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                if (inputStream != null) inputStream.close();
+                if (outputStream != null) outputStream.close();
+            } catch (Exception closeError) { closeError.printStackTrace(); }
             Toast.makeText(currentActivity, "Error copying file!", Toast.LENGTH_SHORT).show();
         }
 

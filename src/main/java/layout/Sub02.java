@@ -267,6 +267,10 @@ public class Sub02 extends Fragment
             return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				if (inputStream != null) inputStream.close();
+				if (outputStream != null) outputStream.close();
+			} catch (Exception closeEx) { closeEx.printStackTrace(); }
 			Toast.makeText(currentActivity, "Error copying file!", Toast.LENGTH_SHORT).show();
 		}
 		return false;
