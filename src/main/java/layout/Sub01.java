@@ -203,18 +203,15 @@ public class Sub01 extends Fragment
     }
 
 
-    private void onClickPlay (Button btn, int sound)
+    private void onClickPlay (final Button btn, final int sound)
     {
-        // Copied into finals so the anonymous listener can capture them.
-        final Button btn1 = btn;
-        final int sound1 = sound;
         btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
                 // If Sound is not already playing ...
-                if(!btn1.getText().equals(getString(R.string.button_Playing)))
+                if(!btn.getText().equals(getString(R.string.button_Playing)))
                 {
                     // While another sound plays, a click only asks it to stop and leaves this
                     // button unchanged. For example, clicking B while A plays stops A, and a
@@ -229,10 +226,10 @@ public class Sub01 extends Fragment
                         isAudioPlaying = true;
                         // Disabled while playing so repeated taps cannot start a second playback.
                         // playSound restores the button when the sound ends or is stopped.
-                        btn1.setText(R.string.button_Playing);
-                        btn1.setEnabled(false);
-                        btn1.setTextColor(Color.BLACK);
-                        playSound(getActivity(), currentActivity, sound1, btn1);
+                        btn.setText(R.string.button_Playing);
+                        btn.setEnabled(false);
+                        btn.setTextColor(Color.BLACK);
+                        playSound(getActivity(), currentActivity, sound, btn);
 
                         // Google Analytics
                         Tracker t = ((AnalyticsActivity) currentActivity).getDefaultTracker();
@@ -240,7 +237,7 @@ public class Sub01 extends Fragment
                         // "will_smith__focus".
                         t.send(new HitBuilders.EventBuilder()
                                 .setCategory("PLAY")
-                                .setAction(getResources().getResourceEntryName(sound1))
+                                .setAction(getResources().getResourceEntryName(sound))
                                 .build());
 
                         // Admob Ads
@@ -251,9 +248,8 @@ public class Sub01 extends Fragment
         });
     }
 
-    private void onClickSave (Button btn, int sound, final String title)
+    private void onClickSave (Button btn, final int sound, final String title)
     {
-        final int sound1 = sound;
         btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -261,9 +257,9 @@ public class Sub01 extends Fragment
             {
                 // The alarm tone is registered only after a complete copy. The analytics event and
                 // the ad count are recorded either way.
-                if(copyFile(sound1)) // Returns if copy was successful.
+                if(copyFile(sound)) // Returns if copy was successful.
                 {
-                    setRingtone(sound1, title);
+                    setRingtone(sound, title);
                 }
 
                 // Google Analytics
