@@ -280,9 +280,6 @@ public class Sub01 extends Fragment
     private boolean copyFile(int resid)
     {
 
-        // Stays false; only the failure path reaches the final return.
-        boolean tmpRet = false;
-
         try
         {
             // Make sure that filePath exists
@@ -330,7 +327,7 @@ public class Sub01 extends Fragment
             Toast.makeText(currentActivity, "Error copying file!", Toast.LENGTH_SHORT).show();
         }
 
-        return tmpRet;
+        return false;
     }
 
     /**
