@@ -167,9 +167,7 @@ public class Sub02 extends Fragment
 	
 	private void initAdView(AdView adView) {
 		// Create an ad request.
-		AdRequest.Builder builder = new AdRequest.Builder();
-		
-		AdRequest adRequest = builder.build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		// Keeps the ad's child views from taking focus.
 		adView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		adView.loadAd(adRequest);
